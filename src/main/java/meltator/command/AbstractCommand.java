@@ -14,8 +14,7 @@ import org.codehaus.jettison.json.JSONException;
 import meltator.util.WLSClient;
 
 /**
- * Each command is a Callable so it can run off the UI thread; call() returns the parsed result map
- * or null.
+ * Each command is a Callable so it can run off the UI thread; call() returns the parsed result map.
  */
 public abstract class AbstractCommand implements Callable<Map> {
 
@@ -163,9 +162,8 @@ public abstract class AbstractCommand implements Callable<Map> {
             return parseLinkedHashMap(linkedResult);
         } else {
             LOGGER.severe("No values into the results map");
-            // Callers get null for an empty or "null" JSON body, so result.toString() in the
-            // commands would then throw.
-            return null;
+            // An empty or "null" JSON body gives an empty map, so the commands show an empty result.
+            return new LinkedHashMap();
         }
     }
 }

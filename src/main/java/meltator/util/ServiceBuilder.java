@@ -74,6 +74,8 @@ public class ServiceBuilder extends Service<Map> {
         
         Region veil = new Region();
         veil.setStyle("-fx-background-color: rgba(0, 0, 0, 0.4)");
+        veil.prefWidthProperty().bind(pane.widthProperty());
+        veil.prefHeightProperty().bind(pane.heightProperty());
         ProgressIndicator pi = new ProgressIndicator();
         pi.setProgress(-1);
         veil.visibleProperty().bind(service.runningProperty());

@@ -43,7 +43,7 @@ public class WLSClient {
     public String getEndpoint() {
         if (endpoint == null) {
             endpoint = new StringBuilder();
-            endpoint.append("http://");
+            endpoint.append("https://");
             endpoint.append(getHost());
             endpoint.append(":");
             endpoint.append(getPort());

@@ -1,13 +1,17 @@
 package meltator.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.function.BiFunction;
 import java.util.stream.Stream;
 
@@ -55,7 +59,7 @@ class CommandsTest {
                 "{\"body\":{\"items\":[{\"name\":\"b\",\"ports\":[9,8]},\"a\",[true]]},\"messages\":[\"m\"]}");
 
         assertEquals("{items={0={name=b, ports={0=9, 1=8}}, 1=a, 2={0=true}}}", result.toString());
-        assertNull(new ServerCommand(null, null).parseResults("{}"));
+        assertEquals(Map.of(), new ServerCommand(null, null).parseResults("{}"));
     }
 
     static Stream<Arguments> commands() {
@@ -91,6 +95,20 @@ class CommandsTest {
     void anAnswerThatIsNotJsonGivesAnEmptyClusterMapAndFailsTheServerCall() throws Exception {
         assertEquals(Map.of(), new ClusterCommand(client("wrong"), "Cluster1").call());
         assertThrows(JsonParseException.class, () -> new ServerCommand(client("wrong"), "AdminServer").call());
+    }
+
+    @Test
+    void theClientOpensWithATlsHandshakeSoCredentialsNeverCrossInPlainText() throws Exception {
+        try (ServerSocket plain = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            WLSClient client = client("welcome1");
+            client.setPort(String.valueOf(plain.getLocalPort()));
+            CompletableFuture<?> call = CompletableFuture.supplyAsync(() -> client.getCall("/servers"));
+            try (Socket socket = plain.accept()) {
+                // 22 is a TLS handshake record; plain HTTP would start with "GET /" and the password.
+                assertEquals(22, socket.getInputStream().read());
+            }
+            assertThrows(CompletionException.class, call::join);
+        }
     }
 
     @Test
