@@ -345,10 +345,10 @@ public class WLSController implements Initializable {
                 vbox.getChildren().add(lblBuilder.build());
                 // The nested value is cast to LinkedHashMap, which holds for maps built by the
                 // command parsing.
-                result.put(String.valueOf(key), resultSubItems((LinkedHashMap) obj, vbox));
+                result.put(key, resultSubItems((LinkedHashMap) obj, vbox));
             } else {
                 result.put(key, obj);
-                lblBuilder.text(String.valueOf(key) + ":");
+                lblBuilder.text(key + ":");
                 txtBuilder.text(String.valueOf(cmdResult.get(key)));
                 vbox.getChildren().addAll(lblBuilder.build(), txtBuilder.build());
             }
