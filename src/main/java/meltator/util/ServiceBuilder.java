@@ -41,7 +41,7 @@ public class ServiceBuilder extends Service<Map> {
             @Override
             protected Map call() throws Exception {
                 if (getCommand() != null) {
-                    return (Map) getCommand().call();
+                    return getCommand().call();
                 } else {
                     throw new Exception("No command assigned to be executed by the task.");
                 }
@@ -77,7 +77,7 @@ public class ServiceBuilder extends Service<Map> {
         veil.prefWidthProperty().bind(pane.widthProperty());
         veil.prefHeightProperty().bind(pane.heightProperty());
         ProgressIndicator pi = new ProgressIndicator();
-        pi.setProgress(-1);
+        pi.setProgress(ProgressIndicator.INDETERMINATE_PROGRESS);
         veil.visibleProperty().bind(service.runningProperty());
         pi.visibleProperty().bind(service.runningProperty());
         
